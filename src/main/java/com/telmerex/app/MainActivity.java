@@ -151,7 +151,7 @@ public class MainActivity extends BridgeActivity {
 
     private void initSentry() {
         SentryAndroid.init(this, options -> {
-            options.setDsn("YOUR_SENTRY_DSN");
+            // The DSN is the manifest's io.sentry.dsn setting, read by Sentry before this callback; empty keeps it off.
             options.setEnvironment("production");
             options.setNativeSdkName("sentry.native.android.capacitor");
         });
