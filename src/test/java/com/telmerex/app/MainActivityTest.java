@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
+import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import com.capacitorjs.plugins.splashscreen.SplashScreenPlugin;
 import com.capacitorjs.plugins.splashscreen.SplashScreenSettings;
 import com.telmerex.app.apploadtimeout.AppLoadTimeoutDialog;
 import com.telmerex.app.apploadtimeout.TroubleshootingStepsDialog;
+import com.telmerex.app.helpers.Cryptography;
 import com.telmerex.app.plugins.TelmerexGoogleAuthPlugin;
+import com.telmerex.stubs.Device;
 
 import java.time.Duration;
 
@@ -162,6 +166,36 @@ public class MainActivityTest extends AppTest {
     dialog(activity, AppLoadTimeoutDialog.class).requireView().findViewById(R.id.button_cancel).performClick();
     ShadowLooper.idleMainLooper();
     assertNull(dialog(activity, AppLoadTimeoutDialog.class));
+  }
+
+  @Test
+  public void stopSavesTheCookieEncryptedAndUpdatesTheWidget() throws Exception {
+    var activity = controller.setup().get();
+    CookieManager.getInstance().setCookie("https://planner.example", "session=abc");
+    controller.pause().stop();
+    var stored = activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString("FLOWSAVVY_COOKIE", null);
+    assertEquals("session=abc", Cryptography.getInstance().decrypt(stored));
+    assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
+  }
+
+  @Test
+  public void stopWithoutACookieKeepsTheStoredOne() {
+    var activity = controller.setup().get();
+    var prefs = activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
+    prefs.edit().putString("FLOWSAVVY_COOKIE", "earlier").commit();
+    controller.pause().stop();
+    assertEquals("earlier", prefs.getString("FLOWSAVVY_COOKIE", null));
+  }
+
+  @Test
+  public void stopThatCannotSaveReportsAndStillUpdatesTheWidget() {
+    var activity = controller.setup().get();
+    captureReports();
+    CookieManager.getInstance().setCookie("https://planner.example", "session=abc");
+    Device.uninstall();
+    controller.pause().stop();
+    assertEquals("error saving cookie", reports.get(0).getThrowable().getMessage());
+    assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getAction());
   }
 
   private MainActivity timedOut() {
