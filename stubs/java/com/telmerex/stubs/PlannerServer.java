@@ -64,15 +64,15 @@ public class PlannerServer {
   }
 
   /** Signs the user in as the web app's page would, and gives the session cookie it set. */
-  public String signIn(String email) throws IOException {
-    var connection = (java.net.HttpURLConnection) new java.net.URL(url() + "/api/account/signin").openConnection();
-    connection.setDoOutput(true);
-    connection.getOutputStream().write(("email=" + email).getBytes(StandardCharsets.UTF_8));
-    String cookie = connection.getHeaderField("Set-Cookie");
-    if (connection.getResponseCode() != 200 || cookie == null) {
+  public String signIn(String email) throws IOException, InterruptedException {
+    var request = java.net.http.HttpRequest.newBuilder(java.net.URI.create(url() + "/api/account/signin"))
+        .POST(java.net.http.HttpRequest.BodyPublishers.ofString("email=" + email)).build();
+    var response = java.net.http.HttpClient.newHttpClient().send(request, java.net.http.HttpResponse.BodyHandlers.discarding());
+    var cookie = response.headers().firstValue("Set-Cookie");
+    if (response.statusCode() != 200 || cookie.isEmpty()) {
       throw new IOException("sign-in refused for " + email);
     }
-    return cookie.split(";")[0];
+    return cookie.get().split(";")[0];
   }
 
   public void stop() {
