@@ -35,6 +35,10 @@ for scope in compile runtime test; do
 done
 
 cp -r src/main/assets/. "$capacitor/android/capacitor/src/main/assets/." "$target/assets/"
+# SERVER_URL, when set, points the app's server.url elsewhere (the start points it at stubs/).
+if [ -n "${SERVER_URL:-}" ]; then
+  sed -i -E "s#(\"url\": )\"[^\"]*\"#\1\"$SERVER_URL\"#" "$target/assets/capacitor.config.json"
+fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -I "$framework" "${resdirs[@]}" -A "$target/assets" \
   --extra-packages "$packages" -J "$target/generated-sources/r" -F "$target/resources.ap_"
