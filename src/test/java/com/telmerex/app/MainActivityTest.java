@@ -95,8 +95,7 @@ public class MainActivityTest extends AppTest {
   @Test
   public void troubleshootShowsNumberedStepsWhoseLinksAct() {
     var activity = timedOut();
-    dialog(activity, AppLoadTimeoutDialog.class).requireView().findViewById(R.id.button_troubleshoot).performClick();
-    ShadowLooper.idleMainLooper();
+    clickTimeoutDialog(activity, R.id.button_troubleshoot);
     assertNull(dialog(activity, AppLoadTimeoutDialog.class));
     var steps = dialog(activity, TroubleshootingStepsDialog.class);
     LinearLayout list = steps.requireView().findViewById(R.id.numberedListContainer);
@@ -130,8 +129,7 @@ public class MainActivityTest extends AppTest {
   @Test
   public void backKeyUpClosesTheStepsAndReopensTheTimeoutDialog() {
     var activity = timedOut();
-    dialog(activity, AppLoadTimeoutDialog.class).requireView().findViewById(R.id.button_troubleshoot).performClick();
-    ShadowLooper.idleMainLooper();
+    clickTimeoutDialog(activity, R.id.button_troubleshoot);
     var steps = dialog(activity, TroubleshootingStepsDialog.class).requireDialog();
     steps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     steps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -163,8 +161,7 @@ public class MainActivityTest extends AppTest {
   @Test
   public void cancelClosesTheTimeoutDialog() {
     var activity = timedOut();
-    dialog(activity, AppLoadTimeoutDialog.class).requireView().findViewById(R.id.button_cancel).performClick();
-    ShadowLooper.idleMainLooper();
+    clickTimeoutDialog(activity, R.id.button_cancel);
     assertNull(dialog(activity, AppLoadTimeoutDialog.class));
   }
 
@@ -202,6 +199,11 @@ public class MainActivityTest extends AppTest {
     var activity = controller.setup().get();
     idle(15_000);
     return activity;
+  }
+
+  private static void clickTimeoutDialog(MainActivity activity, int buttonId) {
+    dialog(activity, AppLoadTimeoutDialog.class).requireView().findViewById(buttonId).performClick();
+    ShadowLooper.idleMainLooper();
   }
 
   private static void idle(long millis) {
