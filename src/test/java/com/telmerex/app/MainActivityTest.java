@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.widget.Button;
@@ -58,6 +60,10 @@ public class MainActivityTest extends AppTest {
     idle(5_000);
     var view = dialog(activity, AppLoadTimeoutDialog.class).requireView();
     assertFalse(splash.isVisible);
+    // The app's own light AppTheme.NoActionBar, not Capacitor's dark one: the dark text stays readable.
+    var background = new TypedValue();
+    view.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+    assertTrue(Color.luminance(background.data) > 0.5f);
     assertEquals(activity.getString(R.string.flowsavvy_taking_long), ((TextView) ((LinearLayout) view).getChildAt(0)).getText().toString());
     for (int id : new int[] {R.id.button_troubleshoot, R.id.button_support, R.id.button_cancel}) {
       assertTrue(view.findViewById(id) instanceof Button);
