@@ -126,8 +126,8 @@ public class FlowSavvyWebViewListener extends WebViewListener {
         );
 
         var webErrorMessage = error.getDescription().toString();
-        // Only these three errors are retried, and at most 5 times. The count drops back to 0 only
-        // in onPageLoaded.
+        // Only these three errors are retried, and at most 5 times. The count drops back to 0 in
+        // onPageLoaded, or when the offline page is shown.
         if (badEchs.contains(webErrorMessage) && numPageLoadRetries < 5) {
             numPageLoadRetries++;
             Sentry.addBreadcrumb("encountered " + webErrorMessage + " on app load. Retrying (attempt number " + numPageLoadRetries + ").");
@@ -149,6 +149,7 @@ public class FlowSavvyWebViewListener extends WebViewListener {
             errorUrl += "?" + isErrorQueryParamKey + "=true";
         }
 
+        numPageLoadRetries = 0;
         webView.loadUrl(errorUrl);
     }
 
@@ -166,6 +167,7 @@ public class FlowSavvyWebViewListener extends WebViewListener {
         });
 
         var errorUrl = bridge.getAppUrl() + (this.offlinePath) + "?" + isErrorQueryParamKey + "=true";
+        numPageLoadRetries = 0;
         webView.loadUrl(errorUrl);
     }
 
@@ -183,9 +185,8 @@ public class FlowSavvyWebViewListener extends WebViewListener {
             var key = entry.getKey();
             var value = entry.getValue();
 
-            // Credential headers are masked before reaching Sentry. "Cookie" matches in any case,
-            // the other two only exactly.
-            if (key.equals("Authorization") || key.equals("Identity.Cookie") || key.equalsIgnoreCase("Cookie")) {
+            // Credential headers are masked before reaching Sentry. Header names match in any case.
+            if (key.equalsIgnoreCase("Authorization") || key.equalsIgnoreCase("Identity.Cookie") || key.equalsIgnoreCase("Cookie")) {
                 value = "[redacted]";
             }
 

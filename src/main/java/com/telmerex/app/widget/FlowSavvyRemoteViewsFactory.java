@@ -163,6 +163,6 @@ class FlowSavvyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
   }
 
   public boolean hasStableIds() {
-    return true;
+    return false;
   }
 }

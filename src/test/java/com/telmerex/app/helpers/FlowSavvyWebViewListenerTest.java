@@ -92,7 +92,7 @@ public class FlowSavvyWebViewListenerTest extends AppTest {
     assertEquals(5, shadow.getReloadInvocations());
     assertEquals(OFFLINE + "?isError=true", shadow.getLastLoadedUrl());
     var extra = reports.get(0).getExtras();
-    assertEquals("[redacted]", extra.get("request.headers.Authorization"));
+    assertEquals("[redacted]", extra.get("request.headers.authorization"));
     assertEquals("[redacted]", extra.get("request.headers.Identity.Cookie"));
     assertEquals("[redacted]", extra.get("request.headers.cookie"));
     assertEquals("gzip", extra.get("request.headers.Accept-Encoding"));
@@ -199,7 +199,7 @@ public class FlowSavvyWebViewListenerTest extends AppTest {
 
       @Override
       public Map<String, String> getRequestHeaders() {
-        return Map.of("Authorization", "Bearer t", "Identity.Cookie", "i", "cookie", "s=1", "Accept-Encoding", "gzip");
+        return Map.of("authorization", "Bearer t", "Identity.Cookie", "i", "cookie", "s=1", "Accept-Encoding", "gzip");
       }
     };
   }
