@@ -42,7 +42,7 @@ public class FlowSavvyWidgetProvider extends AppWidgetProvider {
     Call<WidgetInfo> call = widgetInfoService.getData();
     // Every widget id gets the same RemoteViews instance, so each callback edits and pushes shared
     // views.
-    call.enqueue(new WidgetInfoCallback(getRemoveViews(context), context, appUrl, appWidgetManager, appWidgetId));
+    call.enqueue(new WidgetInfoCallback(getRemoteViews(context), context, appUrl, appWidgetManager, appWidgetId));
   }
 
   @Override
@@ -72,7 +72,7 @@ public class FlowSavvyWidgetProvider extends AppWidgetProvider {
     }
   }
 
-  private RemoteViews getRemoveViews(Context context) {
+  private RemoteViews getRemoteViews(Context context) {
     if (views == null) {
       views = new RemoteViews(context.getPackageName(), R.layout.flow_savvy_widget);
     }
