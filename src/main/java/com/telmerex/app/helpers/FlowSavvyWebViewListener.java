@@ -75,7 +75,7 @@ public class FlowSavvyWebViewListener extends WebViewListener {
 
     private void tryInjectJs(WebView webView, String js) {
         webView.evaluateJavascript(
-            GetWrappedJs(js),
+            getWrappedJs(js),
             chunkResult -> {
                 // String results come back JSON-quoted, so success is the literal including its
                 // quotes. Anything else, such as a thrown error's text, is recorded as a failure.
@@ -83,7 +83,7 @@ public class FlowSavvyWebViewListener extends WebViewListener {
                     Sentry.addBreadcrumb("successfully injected js");
                 }
                 else {
-                    Failure(chunkResult);
+                    recordInjectFailure(chunkResult);
                 }
             }
         );
@@ -93,7 +93,7 @@ public class FlowSavvyWebViewListener extends WebViewListener {
      * The script evaluates to the last expression run. It yields "success" when the chunk
      * completes, or the error text (or "failed") when it throws.
      */
-    private String GetWrappedJs(String chunk) {
+    private String getWrappedJs(String chunk) {
         return String.join("\n", Arrays.asList(
             "try {",
             chunk,
@@ -104,10 +104,9 @@ public class FlowSavvyWebViewListener extends WebViewListener {
         ));
     }
 
-    private void Failure(String chunkResult) {
-        var type = "Failed to inject capacitor js";
+    private void recordInjectFailure(String chunkResult) {
         Breadcrumb breadcrumb = new Breadcrumb();
-        breadcrumb.setMessage(type);
+        breadcrumb.setMessage("Failed to inject capacitor js");
         breadcrumb.setData("chunk result", chunkResult);
         Sentry.addBreadcrumb(breadcrumb);
     }
@@ -119,7 +118,7 @@ public class FlowSavvyWebViewListener extends WebViewListener {
             return;
         }
 
-        var badEchs = Arrays.asList(
+        var retryableErrors = Arrays.asList(
             "net::ERR_CONNECTION_CLOSED",
             "net::ERR_SOCKET_NOT_CONNECTED",
             "net::ERR_NAME_NOT_RESOLVED"
@@ -128,14 +127,14 @@ public class FlowSavvyWebViewListener extends WebViewListener {
         var webErrorMessage = error.getDescription().toString();
         // Only these three errors are retried, and at most 5 times. The count drops back to 0 in
         // onPageLoaded, or when the offline page is shown.
-        if (badEchs.contains(webErrorMessage) && numPageLoadRetries < 5) {
+        if (retryableErrors.contains(webErrorMessage) && numPageLoadRetries < 5) {
             numPageLoadRetries++;
             Sentry.addBreadcrumb("encountered " + webErrorMessage + " on app load. Retrying (attempt number " + numPageLoadRetries + ").");
             webView.reload();
             return;
         }
 
-        var errorUrl = bridge.getAppUrl() + (this.offlinePath);
+        var errorUrl = bridge.getAppUrl() + offlinePath;
         // When offline, the offline page is shown without isError and nothing is sent to Sentry.
         // Failures while online are reported and flagged.
         if(NetworkUtils.isOnline(bridge.getContext())) {
@@ -166,7 +165,7 @@ public class FlowSavvyWebViewListener extends WebViewListener {
             setExceptionExtras(scope, request, statusCode, reason);
         });
 
-        var errorUrl = bridge.getAppUrl() + (this.offlinePath) + "?" + isErrorQueryParamKey + "=true";
+        var errorUrl = bridge.getAppUrl() + offlinePath + "?" + isErrorQueryParamKey + "=true";
         numPageLoadRetries = 0;
         webView.loadUrl(errorUrl);
     }
