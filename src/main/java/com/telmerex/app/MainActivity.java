@@ -120,14 +120,14 @@ public class MainActivity extends BridgeActivity {
         if (isBeforeSept9) {
             var sentryEvent = new SentryEvent();
             var message = new Message();
-            message.setMessage("app didn\'t load within 15 seconds");
+            message.setMessage("app didn't load within 15 seconds");
             sentryEvent.setMessage(message);
 
-            var sid = sentryEvent.getEventId();
-            if (sid != null) {
+            var eventId = sentryEvent.getEventId();
+            if (eventId != null) {
                 // The first 8 characters of the event id are kept so contactSupport can put them
                 // in the email subject.
-                var shortId = sid.toString().substring(0, 8);
+                var shortId = eventId.toString().substring(0, 8);
                 this.appLoadTimeoutSentryEventId = shortId;
                 sentryEvent.setTag("shortId", shortId);
             }
