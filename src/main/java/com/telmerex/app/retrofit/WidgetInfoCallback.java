@@ -113,10 +113,10 @@ public class WidgetInfoCallback implements Callback<WidgetInfo> {
       views.setViewVisibility(R.id.offline_banner, View.GONE);
 
       // plus button onClick
-      Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl + widgetInfo.plusButtonPath));
+      Intent plusButtonIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl + widgetInfo.plusButtonPath));
       // Request code 0 is reused; the plus button and background intents differ by URI, so they
       // stay separate PendingIntents.
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, plusButtonIntent, PendingIntent.FLAG_IMMUTABLE);
       views.setOnClickPendingIntent(R.id.plus_button, pendingIntent);
 
       // Views, including the remote adapter, are pushed first; then the list is told to reload,
@@ -181,8 +181,8 @@ public class WidgetInfoCallback implements Callback<WidgetInfo> {
 
   private void setBackgroundClickListener() {
     // Tapping the widget background opens appUrl followed by "/app".
-    Intent openAppWallpaper = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl + "/app"));
-    PendingIntent openAppWallpaperPendingIntent = PendingIntent.getActivity(context, 0, openAppWallpaper, PendingIntent.FLAG_IMMUTABLE);
-    views.setOnClickPendingIntent(R.id.container, openAppWallpaperPendingIntent);
+    Intent openApp = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl + "/app"));
+    PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, 0, openApp, PendingIntent.FLAG_IMMUTABLE);
+    views.setOnClickPendingIntent(R.id.container, openAppPendingIntent);
   }
 }
