@@ -49,8 +49,8 @@ public class TelmerexGoogleAuthPlugin extends Plugin {
     var gso = gsoBuilder.requestServerAuthCode(clientId, true);
     var scopesList = new ArrayList<>(Arrays.asList("profile", "email"));
     // Boolean.TRUE.equals treats a missing or null option as false.
-    var hasCalendarPermission = Boolean.TRUE.equals(call.getBoolean("requestCalendarPermission", false));
-    if (hasCalendarPermission) {
+    var requestCalendarPermission = Boolean.TRUE.equals(call.getBoolean("requestCalendarPermission", false));
+    if (requestCalendarPermission) {
       scopesList.add("https://www.googleapis.com/auth/calendar");
     }
 
